@@ -20,4 +20,4 @@ out=("$@")
 [ $# -gt 0 ] || out=(-m -J "$t/gen" --custom-package com.getcapacitor.android --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$t/resources.ap_")
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S "$cap/res" "${res[@]}" -A "$cap/assets" \
   -I /usr/share/android-framework-res/framework-res.apk "${out[@]}"
-echo "android_resource_apk=$t/resources.ap_" > "$t/test-classes/com/android/tools/test_config.properties"
+[ $# -gt 0 ] || echo "android_resource_apk=$t/resources.ap_" > "$t/test-classes/com/android/tools/test_config.properties"
